@@ -199,6 +199,8 @@ public class NameFloatingService extends WallpaperService {
 						R.drawable.red);
 				btp4 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.red);
+				btp5 = BitmapFactory.decodeResource(getResources(),
+						R.drawable.red);
 			}
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NameFloatingService.this);
@@ -558,6 +560,8 @@ public class NameFloatingService extends WallpaperService {
 					btp3 = BitmapFactory.decodeResource(getResources(),
 							R.drawable.red);
 					btp4 = BitmapFactory.decodeResource(getResources(),
+							R.drawable.red);
+					btp5 = BitmapFactory.decodeResource(getResources(),
 							R.drawable.red);
 					flag = "5";
 				}
