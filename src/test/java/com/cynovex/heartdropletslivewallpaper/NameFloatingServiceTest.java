@@ -46,13 +46,12 @@ public class NameFloatingServiceTest {
 		ReflectionHelpers.setStaticField(NameFloatingService.class, "flag", "0");
 	}
 
-	private WallpaperService.Engine start() {
+	private void start() {
 		ShadowBaseSurfaceHolder.screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		engine = Robolectric.setupService(NameFloatingService.class).onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		shadowOf(Looper.getMainLooper()).idle();
-		return engine;
 	}
 
 	/** Lets n frames of the default 20 ms pass. */
