@@ -231,8 +231,27 @@ public class NameFloatingService extends WallpaperService {
 
 		@Override
 		public void onDestroy() {
-			// Pending frames are removed so the handler does not draw after the engine is gone.
+			// Pending frames are removed before recycling so that no frame draws a recycled bitmap.
+			// A surface can be created again for the same engine, so the bitmaps live until here.
+			// btp1 is static and is not recycled here.
 			mHandler.removeMessages(DRAW_MSG);
+
+			if (btp2 != null) {
+				btp2.recycle();
+				btp2 = null;
+			}
+			if (btp3 != null) {
+				btp3.recycle();
+				btp3 = null;
+			}
+			if (btp4 != null) {
+				btp4.recycle();
+				btp4 = null;
+			}
+			if (btp5 != null) {
+				btp5.recycle();
+				btp5 = null;
+			}
 			PreferenceManager.getDefaultSharedPreferences(NameFloatingService.this).unregisterOnSharedPreferenceChangeListener(this);
 			System.out.println("hello inside destory sdfsdf");
 			super.onDestroy();
@@ -281,26 +300,8 @@ public class NameFloatingService extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			// The loop is stopped before recycling so that no frame draws a recycled bitmap. btp1
-			// is static and is not recycled here.
+			// The loop stops here and onSurfaceCreated starts it again.
 			mHandler.removeMessages(DRAW_MSG);
-
-			if (btp2 != null) {
-				btp2.recycle();
-				btp2 = null;
-			}
-			if (btp3 != null) {
-				btp3.recycle();
-				btp3 = null;
-			}
-			if (btp4 != null) {
-				btp4.recycle();
-				btp4 = null;
-			}
-			if (btp5 != null) {
-				btp5.recycle();
-				btp5 = null;
-			}
 			
 			super.onSurfaceDestroyed(holder);
 		}

@@ -126,7 +126,7 @@ public class NameFloatingServiceTest {
 	}
 
 	@Test
-	public void surfaceDestroyedStopsTheFrameLoop() throws Exception {
+	public void surfaceDestroyedStopsTheFrameLoopUntilItIsCreatedAgain() throws Exception {
 		start();
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		Name first = droplets().get(0);
@@ -134,6 +134,11 @@ public class NameFloatingServiceTest {
 		frames(50);
 		assertEquals(y, first.getY(), 0);
 		assertEquals(1, droplets().size());
+
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		frames(50);
+		assertTrue(first.getY() > y);
+		assertTrue(droplets().size() > 1);
 	}
 
 	@Test
