@@ -381,7 +381,7 @@ public class NameFloatingService extends WallpaperService {
 
 					Name temp;
 					for (int i = 0; i < size; i++) {
-						temp = (Name) List.get(i);
+						temp = List.get(i);
 						if (temp.isTouched()) {
 							temp.handleTouched(touchX, touchY);
 						}
@@ -431,7 +431,7 @@ public class NameFloatingService extends WallpaperService {
 			int number = Math.min(amount, List.size());
 			Name temp;
 			for (int i = 0; i < number; i++) {
-				temp = (Name) List.get(i);
+				temp = List.get(i);
 				float x = temp.getX() + temp.getBitmap().getWidth()/2.0F;
 				float y = temp.getY() + temp.getBitmap().getHeight()/2.0F;
 				if (!temp.isTouched() && Math.abs(x-touchX) <= 80 && Math.abs(y-touchY)<= 80) {
