@@ -17,7 +17,7 @@ public class Name {
 	private static final float PUSH_STEP = 10;
 
 	// The reach within which onDown marks a droplet as touched
-	private static final float REACH = 80;
+	static final float REACH = 80;
 
 	private Bitmap bitmap;
 

@@ -434,7 +434,7 @@ public class NameFloatingService extends WallpaperService {
 				temp = List.get(i);
 				float x = temp.getX() + temp.getBitmap().getWidth()/2.0F;
 				float y = temp.getY() + temp.getBitmap().getHeight()/2.0F;
-				if (!temp.isTouched() && Math.abs(x-touchX) <= 80 && Math.abs(y-touchY)<= 80) {
+				if (!temp.isTouched() && Math.abs(x-touchX) <= Name.REACH && Math.abs(y-touchY)<= Name.REACH) {
 					if (x != touchX) {
 						temp.setTouched(true);
 					}
