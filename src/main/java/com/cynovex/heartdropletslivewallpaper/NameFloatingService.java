@@ -86,7 +86,7 @@ public class NameFloatingService extends WallpaperService {
 
 		private boolean fallingDown;
 
-		private ArrayList<Name> List;
+		private ArrayList<Name> droplets;
 
 		private Paint paint;
 
@@ -122,7 +122,7 @@ public class NameFloatingService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
-			List = new ArrayList<Name>();
+			droplets = new ArrayList<Name>();
 
 			paint = new Paint(); // initialize the paint
 
@@ -323,7 +323,7 @@ public class NameFloatingService extends WallpaperService {
 				count = 0;
 
 			// decide the amount the love droplets need to be drawn
-			if (count % 10 == 0 && List.size() < MAX_SIZE) {
+			if (count % 10 == 0 && droplets.size() < MAX_SIZE) {
 				Bitmap temp = btp1;
 				
 				if (colorFlag.equals("0")) {
@@ -365,7 +365,7 @@ public class NameFloatingService extends WallpaperService {
 					}
 				}
 				Name l = new Name(temp, hCanvas, wCanvas);
-				List.add(l);
+				droplets.add(l);
 			}
 
 			// get the surface holder
@@ -377,11 +377,11 @@ public class NameFloatingService extends WallpaperService {
 
 					// Only the first `amount` droplets move and draw. Lowering amount hides the
 					// extras without removing them, and values above MAX_SIZE add nothing.
-					int size = Math.min(amount, List.size());
+					int size = Math.min(amount, droplets.size());
 
 					Name temp;
 					for (int i = 0; i < size; i++) {
-						temp = List.get(i);
+						temp = droplets.get(i);
 						if (temp.isTouched()) {
 							temp.handleTouched(touchX, touchY);
 						}
@@ -428,10 +428,10 @@ public class NameFloatingService extends WallpaperService {
 			touchX = e.getX();
 			touchY = e.getY();
 
-			int number = Math.min(amount, List.size());
+			int number = Math.min(amount, droplets.size());
 			Name temp;
 			for (int i = 0; i < number; i++) {
-				temp = List.get(i);
+				temp = droplets.get(i);
 				float x = temp.getX() + temp.getBitmap().getWidth()/2.0F;
 				float y = temp.getY() + temp.getBitmap().getHeight()/2.0F;
 				if (!temp.isTouched() && Math.abs(x-touchX) <= Name.REACH && Math.abs(y-touchY)<= Name.REACH) {
@@ -567,7 +567,7 @@ public class NameFloatingService extends WallpaperService {
 					flag = "5";
 				}
 				// Empties the list so new droplets spawn with the new bitmaps.
-				List.removeAll(List);
+				droplets.removeAll(droplets);
 			}
 			else if (key.equals("background")) {
 				backgroundFlag = sharedPreferences.getString(key, "0");

@@ -63,7 +63,7 @@ public class NameFloatingServiceTest {
 
 	@SuppressWarnings("unchecked")
 	private List<Name> droplets() throws Exception {
-		Field list = engine.getClass().getDeclaredField("List");
+		Field list = engine.getClass().getDeclaredField("droplets");
 		list.setAccessible(true);
 		return (List<Name>) list.get(engine);
 	}
